@@ -64,7 +64,12 @@ public class ImageHisto {
     }
     void chipHisto()
     {
-        throw new Error("Unresolved compilation problems: \n\tdrawRect.LP.smallSquare cannot be resolved or is not a field\n\tdrawRect.LP.smallSquare cannot be resolved or is not a field\n\tdrawRect.LP.smallSquare cannot be resolved or is not a field\n\tdrawRect.LP.smallSquare cannot be resolved or is not a field\n");
+        // each rect's chip is cut from the middle of its photo's square, once that is loaded
+        for (int r=0;r<Rects.size();r++)
+        {   histoRect drawRect=(histoRect)Rects.get(r);
+            if (drawRect.LP.smallSquare!=null)
+                drawRect.chip=drawRect.LP.smallSquare.get((drawRect.LP.smallSquare.width-drawRect.w)/2,(drawRect.LP.smallSquare.height-drawRect.h)/2,drawRect.w,drawRect.h);
+        }
     }
 
 }

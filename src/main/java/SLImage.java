@@ -5,6 +5,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import processing.core.PApplet;
+import processing.core.PImage;
 
 public class SLImage {
 	/*
@@ -20,6 +21,7 @@ public class SLImage {
 	int     flickrDate;
 	String	flickrPlace;
 	String  flickrPhotoUrl;
+	PImage  smallSquare;	// the 75x75 square, once loaded
 	
 	// image property data
 	float averageBrightness;

@@ -114,7 +114,8 @@ class TextCloud {
             // The selected word wins, then focused words, then shading by correlation.
             if (selectedWord==DrawList[i]) c=pa.color(220);
             else if (selectedWord==null)  c=pa.color(120);
-            else if (pa.focusedWords.contains(DrawList[i].parentWord.theWord)) c=pa.color(140,20,20);
+            // by the word's text; blocked words never reach the cloud, so this finds focused ones
+            else if (alreadyBlockedFocused(DrawList[i].parentWord)) c=pa.color(140,20,20);
             else if (selectedWord !=null && selectedWord.wordCorrelations[i]>0) c=pa.color(120+((float)selectedWord.wordCorrelations[i])/selectedWord.parentWord.ObjectList.size()*100);
             else c=pa.color(120);
 
@@ -339,11 +340,11 @@ class TextCloud {
         pa.buildWordCloud();
     }
     /**
-     * Takes the word at index cloudSize, or the last word when the list is no longer.
+     * Takes the cloud's last word, the least frequent that it shows.
      */
     int getMin()
     {
-        Word M=(Word)Words.WordList.get(pa.min(cloudSize, Words.WordList.size()-1));
+        Word M=(Word)Words.WordList.get(cloudSize-1);
         int mincount=M.getCount();
         return mincount;
     }

@@ -59,6 +59,7 @@ class WordTable {
   
   public void clear() {
     WordList.clear();
+    WordsMap.clear();
   }
   
 }
