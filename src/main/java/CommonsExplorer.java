@@ -36,7 +36,7 @@ public class CommonsExplorer extends PApplet {
 	int gridFilled, animFrame, animFrames = 15;
 	ImageHisto histo;
 	PImage photoView;				// medium image shown over the view
-	Rect cloudRect;
+	Rect cloudRect, backRect;
 	File cacheDir = new File(System.getProperty("java.io.tmpdir"), "commons-explorer");
 
 	int backSegment = 50, collectionSegment = 230, midBandY = 330, midBandHeight = 56;
@@ -55,6 +55,7 @@ public class CommonsExplorer extends PApplet {
 			throw new RuntimeException(e);
 		}
 		cloudRect = new Rect(10, 10, width - 20, midBandY - 30);
+		backRect = new Rect(0, midBandY, backSegment, midBandHeight);
 		int cols = (width - 20) / collectionSegment;
 		for (int i = 0; i < commonsIds.length; i++)
 			buttons.add(new collectionButton(flickr.getPeopleInterface(), commonsIds[i],
@@ -77,7 +78,7 @@ public class CommonsExplorer extends PApplet {
 		noStroke();
 		fill(25);
 		rect(0, midBandY, width, midBandHeight);
-		fill(mouseX < backSegment && mouseY >= midBandY && mouseY < midBandY + midBandHeight ? 70 : 45);
+		fill(backRect.contains(mouseX, mouseY) ? 70 : 45);
 		rect(0, midBandY, backSegment - 4, midBandHeight);
 		fill(link_col);
 		textFont(font, 24);
@@ -122,7 +123,7 @@ public class CommonsExplorer extends PApplet {
 			}
 		}
 		else if (photoView != null) photoView = null;
-		else if (mouseX < backSegment && mouseY >= midBandY && mouseY < midBandY + midBandHeight) closeCollection();
+		else if (backRect.contains(mouseX, mouseY)) closeCollection();
 		else if (!textCloud.mouseReleasedHandler()) photoView = grid.retrieveImageUnderCursor();
 	}
 

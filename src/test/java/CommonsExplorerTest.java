@@ -72,7 +72,7 @@ public class CommonsExplorerTest {
 
 	/** Opens the first collection (The Library of Congress) from the list and waits for its squares. */
 	static void openFirst() throws InterruptedException {
-		if (app.openButton != null) click(new Rect(0, app.midBandY, app.backSegment, app.midBandHeight), PApplet.LEFT);
+		if (app.openButton != null) click(app.backRect, PApplet.LEFT);
 		click(((collectionButton) app.buttons.get(0)).CRect, PApplet.LEFT);
 		waitFor(() -> app.spinner == null && app.photos != null, "the collection");
 		waitFor(() -> ((SLImage) app.photos.get(app.photos.size() - 1)).smallSquare != null, "the squares");
@@ -214,7 +214,7 @@ public class CommonsExplorerTest {
 	public void theBackSegmentReturnsToTheList() throws Exception {
 		openFirst();
 		click(cloudWord("street").R, PApplet.LEFT);
-		click(new Rect(0, app.midBandY, app.backSegment, app.midBandHeight), PApplet.LEFT);
+		click(app.backRect, PApplet.LEFT);
 		assertNull(app.openButton);
 		assertNull(app.textCloud);
 		assertTrue(app.focusedWords.isEmpty() && app.bfHistory.isEmpty());
