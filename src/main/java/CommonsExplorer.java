@@ -218,12 +218,8 @@ public class CommonsExplorer extends PApplet {
 			wordTable.addWords(((SLImage) selection.get(i)).flickrTitleWords, selection.get(i));
 		textCloud = new TextCloud(this, wordTable, selection.size(), 150, font, cloudRect);
 		ImageGrid newGrid = new ImageGrid(width - 20, height - midBandY - midBandHeight - 20, selection, this);
-		if (grid == null) {
-			grid = newGrid;
-			fillGrid(grid, 0);
-		}
+		if (grid == null) grid = newGrid;	// draw() fills it from tile gridFilled, 0 here
 		else {
-			fillGrid(newGrid, 0);
 			nextGrid = newGrid;
 			animFrame = 0;
 		}
