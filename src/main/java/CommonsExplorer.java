@@ -192,8 +192,12 @@ public class CommonsExplorer extends PApplet {
 	 */
 	int fillGrid(ImageGrid ig, int from) {
 		ArrayList batch = new ArrayList();
-		for (int i = from; i < ig.p.size() && ((SLImage) ig.p.get(i)).smallSquare != null; i++)
-			batch.add(((SLImage) ig.p.get(i)).smallSquare);
+		for (int i = 0, e = 0; i < ig.p.size(); i++) {
+			SLImage sli = (SLImage) ig.p.get(i);
+			if (!sli.selected || e++ < from) continue;	// tiles are the selected photos alone
+			if (sli.smallSquare == null) break;
+			batch.add(sli.smallSquare);
+		}
 		if (from == 0 || batch.size() > 0) ig.buildImageGrid(batch, from);
 		return from + batch.size();
 	}

@@ -75,16 +75,30 @@ public class ImageGrid {
 	void animate(ImageGrid toGrid, float time)
 	{
 		notSelectedTint=(int)(80*(1-time));
-		for (int e=0;e<elements;e++)
+		for (int i=0;i<p.size();i++)
 		{
-			if (toGrid.p.contains(p.get(e)))
+			int e=tileOf(p.get(i)), te=toGrid.tileOf(p.get(i));
+			if (e>=0 && te>=0)
 			{
 				Point sp=pos.get(e);
-				Point ep=toGrid.pos.get(toGrid.p.indexOf(p.get(e)));
+				Point ep=toGrid.pos.get(te);
 				sp.x=(int)(sp.x+(ep.x-sp.x)*time);
 				sp.y=(int)(sp.y+(ep.y-sp.y)*time);
 			}
 		}
+	}
+	
+	/**
+	 * The index in pos of sli's tile, or -1 when sli is not a selected image of this grid.
+	 */
+	int tileOf(SLImage sli)
+	{
+		int e=0;
+		for (int i=0;i<p.size();i++)
+		{	if (p.get(i)==sli) return sli.selected ? e : -1;
+			if (p.get(i).selected) e++;
+		}
+		return -1;
 	}
 	
 	/**

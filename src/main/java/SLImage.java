@@ -91,6 +91,7 @@ public class SLImage {
 	 */
 	private List splitTitle(String Title)
 	{
+		if (Title==null) return Arrays.asList();
 		String T=Title.toLowerCase();
 		String TitleWords[] = T.split("[?!,\"'\\.\\-\\;\\:\\[\\]\\(\\)\\s]+");
 		return Arrays.asList(TitleWords);

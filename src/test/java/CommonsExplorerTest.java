@@ -13,6 +13,8 @@ import org.junit.Test;
 
 import processing.core.PApplet;
 
+import com.aetrion.flickr.photos.Photo;
+
 /**
  * The jobs, run through a started CommonsExplorer against the Flickr stand-in in stubs/ (needs a
  * display: run under xvfb-run).
@@ -126,6 +128,8 @@ public class CommonsExplorerTest {
 		assertEquals(1943, app.histo.HistoPhotos[9][2].flickrDate);
 		assertEquals(27, app.histo.Rects.size());
 		waitFor(() -> ((histoRect) app.histo.Rects.get(26)).chip.height == 40, "the chips");
+		// a photo with no title still loads, with no words
+		assertTrue(new SLImage(new Photo(), null, app).flickrTitleWords.isEmpty());
 	}
 
 	@Test
@@ -175,6 +179,13 @@ public class CommonsExplorerTest {
 		click(((drawWord) app.textCloud.focusedDrawWords.get(0)).R, PApplet.LEFT);
 		assertEquals(32, app.textCloud.items);
 		assertTrue(app.focusedWords.isEmpty());
+
+		// an unselected photo in a grid's list has no tile: the others move and fill by their own
+		((SLImage) app.photos.get(0)).selected = false;
+		ImageGrid all = new ImageGrid(800, 300, app.photos, app), later = new ImageGrid(800, 300, new ArrayList(app.photos.subList(2, 3)), app);
+		all.animate(later, 1);
+		assertEquals(later.pos.get(0), all.pos.get(1));
+		assertEquals(31, app.fillGrid(all, 0));
 	}
 
 	@Test
