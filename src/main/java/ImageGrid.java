@@ -75,16 +75,18 @@ public class ImageGrid {
 	void animate(ImageGrid toGrid, float time)
 	{
 		notSelectedTint=(int)(80*(1-time));
-		for (int i=0;i<p.size();i++)
+		for (int i=0,e=0;i<p.size();i++)
 		{
-			int e=tileOf(p.get(i)), te=toGrid.tileOf(p.get(i));
-			if (e>=0 && te>=0)
+			if (!p.get(i).selected) continue;
+			int te=toGrid.tileOf(p.get(i));
+			if (te>=0)
 			{
 				Point sp=pos.get(e);
 				Point ep=toGrid.pos.get(te);
 				sp.x=(int)(sp.x+(ep.x-sp.x)*time);
 				sp.y=(int)(sp.y+(ep.y-sp.y)*time);
 			}
+			e++;
 		}
 	}
 	
