@@ -34,7 +34,7 @@ public class ImageGrid {
 	    g=pa.createGraphics(w,h,"processing.core.PGraphics2D");
 	    elements=0;
 	    for (int i=0;i<pics.size();i++)
-	    { SLImage SLI=(SLImage)pics.get(i);
+	    { SLImage SLI=pics.get(i);
 	    	if (SLI.selected) elements++;
 	    }
 	    p=pics;
@@ -60,7 +60,7 @@ public class ImageGrid {
 	{
 	    elements=0;
 	    for (int i=0;i<a.size();i++)
-	    { SLImage SLI=(SLImage)a.get(i);
+	    { SLImage SLI=a.get(i);
 	    if (SLI.selected) elements++;
 	    }
 	    p=a;
@@ -129,7 +129,7 @@ public class ImageGrid {
 		{
 			x=pos.get(intStart+i).x;
 			y=pos.get(intStart+i).y;
-			PImage im=(PImage)pim.get(i);
+			PImage im=pim.get(i);
 			// Crops the central square of side esize-1 from a 75-pixel thumbnail. With esize 51
 			// the offset is (75-50)/2 = 12, giving a 50x50 crop at (12,12).
 			g.image(im.get((75-(esize-1))/2,(75-(esize-1))/2,esize-1,esize-1),x,y);
@@ -159,7 +159,7 @@ public class ImageGrid {
 		maskImg.fill(255);
 		maskImg.noStroke();
 		for (int pp=0;pp<p.size();pp++){
-		 	sli=(SLImage)p.get(pp);
+		 	sli=p.get(pp);
 			if (sli.selected)
 			{
 			 	int x=pos.get(e).x;

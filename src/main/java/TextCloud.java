@@ -68,7 +68,7 @@ class TextCloud {
         Words.sortByCount();
         // Read before the alphabetic sort, because sorting the subList reorders WordList itself.
         maxcount=getMax();mincount=getMin();
-        List TempList=(List) Words.WordList.subList(0,cloudSize);
+        List TempList=Words.WordList.subList(0,cloudSize);
         // switch into alpha order to disperse similar words
         Comparator A=new byAlphaComparator();
         Collections.sort(TempList, A);
@@ -82,12 +82,12 @@ class TextCloud {
             double textsizefactor=(maxFontSize-minFontSize)/Math.sqrt(getMax()-1);
             // Size grows with the square root of the count. With counts 4..100, sizes 11..30 and
             // count 25: sqrt 5 lies 3/8 along 2..10, giving about 18.1.
-            float textsize =pa.map(pa.sqrt(thecount),(float)Math.sqrt(mincount),(float)Math.sqrt(maxcount),(float)minFontSize,(float)maxFontSize);
+            float textsize =pa.map(pa.sqrt(thecount),(float)Math.sqrt(mincount),(float)Math.sqrt(maxcount),minFontSize,maxFontSize);
             pa.textFont(font,textsize);
             float nextspace=pa.textWidth(w.theWord)+tagspacing;
             // A word that would pass the right edge starts a new line; an over-wide word still
             // sits at the line start.
-            if (((float)word_x+ nextspace)>cloudwidth+xpos)
+            if ((word_x+ nextspace)>cloudwidth+xpos)
             {   		word_x=xpos;
                 line_num++;
             }
@@ -147,7 +147,7 @@ class TextCloud {
            {
             	// Line weight is 0.5 plus 30 times the shared count over maxcount.
             	pa.stroke(pa.corellation_col);pa.strokeWeight(0.5f+(float)(D.wordCorrelations[i]*30.0/maxcount));
-            	drawWord DC=(drawWord)DrawList[i];
+            	drawWord DC=DrawList[i];
             	pa.line((float)(D.R.x+D.R.w*0.5),(float)(D.R.y+D.R.h*0.5),(float)(DC.R.x+DC.R.w*0.5),(float)(DC.R.y+DC.R.h*0.5));
            }
 
@@ -155,7 +155,7 @@ class TextCloud {
     }
     void buildBlockedFocused()
     {	int xpadding=7;
-        int buildx= (int)(BFXmargin+BFSegmentx );
+        int buildx= BFXmargin+BFSegmentx ;
         // Focused words sit on a line above the mid-band centre and blocked words on one below,
         // each about 17 pixels off.
         int buildy=(	pa.midBandY+pa.midBandHeight/2-(BFLineSpacing+14)/2+12 );// these are y-values for lower, 1st line
@@ -163,7 +163,7 @@ class TextCloud {
         { 	Word fw=(Word) pa.focusedWords.get(f);
             drawWord fdw=new drawWord(pa,fw, font,12,buildx, buildy+1);
             focusedDrawWords.add(fdw);
-            buildx+=(int)(fdw.R.w+xpadding);
+            buildx+=fdw.R.w+xpadding;
         }
         buildx= BFXmargin+BFSegmentx ;
         buildy=(	pa.midBandY+pa.midBandHeight/2+(BFLineSpacing+14)/2 );
@@ -171,7 +171,7 @@ class TextCloud {
         { 	Word bw=(Word) pa.blockedWords.get(f);
             drawWord bdw=new drawWord(pa,bw, font,12,buildx, buildy);
             blockedDrawWords.add(bdw);
-            buildx+=(int)(bdw.R.w+xpadding)   ;
+            buildx+=bdw.R.w+xpadding;
         }
 
         // build 'back' button
