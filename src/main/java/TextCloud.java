@@ -79,7 +79,6 @@ class TextCloud {
             // Objects from every layout pass collect here, and the set merges duplicates.
             ObjectSet.addAll(w.ObjectList);
             int thecount=w.getCount();
-            double textsizefactor=(maxFontSize-minFontSize)/Math.sqrt(getMax()-1);
             // Size grows with the square root of the count. With counts 4..100, sizes 11..30 and
             // count 25: sqrt 5 lies 3/8 along 2..10, giving about 18.1.
             float textsize =pa.map(pa.sqrt(thecount),(float)Math.sqrt(mincount),(float)Math.sqrt(maxcount),minFontSize,maxFontSize);
@@ -95,10 +94,10 @@ class TextCloud {
             DrawList[q]=DW;
             word_x=(int)(word_x+nextspace)   ;
         }
-        // Counts only the lines above the last, so one line gives 0. The 25 added below covers the
-        // last line, and the block is centred in cloudheight.
+        // Counts only the lines above the last, so one line gives 0. The line_height added below
+        // covers the last line, and the block is centred in cloudheight.
         actual_height=(line_num*line_height);
-        int yoffset=(cloudheight-(actual_height+25))/2;
+        int yoffset=(cloudheight-(actual_height+line_height))/2;
         // now vertically align
         for (int dw=0;dw<DrawList.length;dw++)
         {	DrawList[dw].R.y+=yoffset;
@@ -345,14 +344,12 @@ class TextCloud {
     int getMin()
     {
         Word M=(Word)Words.WordList.get(cloudSize-1);
-        int mincount=M.getCount();
-        return mincount;
+        return M.getCount();
     }
     int getMax()
     {
         Word M=(Word)Words.WordList.get(0);
-        int maxcount=M.getCount();
-        return maxcount;
+        return M.getCount();
     }
 
 

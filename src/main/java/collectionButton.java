@@ -3,7 +3,6 @@ import com.aetrion.flickr.people.User;
 
 import processing.core.PApplet;
 import processing.core.PFont;
-import processing.core.PGraphics;
 import processing.core.PImage;
 
 public class collectionButton implements Runnable {
@@ -37,8 +36,7 @@ public class collectionButton implements Runnable {
     CName = "Loading...";
     
     // A blank 48x48 placeholder gives drawButton an image to draw before the buddy icon arrives.
-    PGraphics CPG = pa.createGraphics(48, 48, "processing.core.PGraphics2D");
-    CIcon = CPG;
+    CIcon = pa.createGraphics(48, 48, "processing.core.PGraphics2D");
     
     // Each button loads its user data on its own thread, so the constructor does not wait on the
     // network.
