@@ -28,7 +28,7 @@ class drawWord {
 
   }
   
-  void Render(Integer c) {
+  void Render(int c) {
     
     pa.fill(c);
     pa.textFont(font, fontsize);
