@@ -30,8 +30,8 @@ class WordTable {
       // exact and case-sensitive.
       if (Stops.contains(word) == false && word.length() > 2) {
         
-        // A repeated word, even within one call, appends obj_in again, so one ObjectList can hold
-        // the same object more than once.
+        // A repeated word, even within one call, adds obj_in again; ObjectList is a set, so it
+        // still holds each object once.
         if (WordsMap.containsKey(word)) {
           Word existingWord = (Word)WordsMap.get(word);
           existingWord.ObjectList.add(obj_in);

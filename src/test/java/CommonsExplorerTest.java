@@ -16,8 +16,8 @@ import processing.core.PApplet;
 import com.aetrion.flickr.photos.Photo;
 
 /**
- * The jobs, run through a started CommonsExplorer against the Flickr stand-in in stubs/ (needs a
- * display: run under xvfb-run).
+ * What a user does, run through a started CommonsExplorer against the Flickr stand-in in
+ * stubs/ (needs a display: run under xvfb-run).
  */
 public class CommonsExplorerTest {
 
